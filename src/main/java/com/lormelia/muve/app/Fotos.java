@@ -177,7 +177,7 @@ final class Fotos {
         return new BitmapDrawable(null, salida);
     }
 
-    private static byte[] leer(InputStream stream) throws Exception {
+    static byte[] leer(InputStream stream) throws Exception {
         // A null stream gives an empty array, which recortar treats as no image.
         if (stream == null) return new byte[0];
         try (InputStream entrada = stream;
