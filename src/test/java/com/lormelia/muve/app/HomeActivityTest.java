@@ -43,7 +43,7 @@ public class HomeActivityTest extends PruebaMuVe {
         ImageView foto = (ImageView) avatar.getChildAt(0);
         esperar(() -> foto.getVisibility() == View.VISIBLE);
         assertNotNull(foto.getDrawable());
-        assertEquals("AT", ((TextView) avatar.getChildAt(1)).getText().toString());
+        assertEquals("AM", ((TextView) avatar.getChildAt(1)).getText().toString());
     }
 
     @Test
