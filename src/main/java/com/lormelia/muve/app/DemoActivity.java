@@ -43,6 +43,9 @@ public class DemoActivity extends Activity {
 
     // Estrellas de la pantalla final: se guardan para poder repintarlas al tocar.
     private final List<TextView> estrellas = new ArrayList<>();
+    // Etiqueta de la calificación: se repinta junto con las estrellas.
+    private TextView etiquetaCalificacion;
+    private static final String[] NIVELES = {"Malo", "Regular", "Bueno", "Muy bueno", "Excelente"};
     /**
      * Set only by star taps, to a value from 1 to 5. It is not reset by repainting or by
      * restarting the tour, so it survives going Back and returning to the final step.
@@ -517,13 +520,13 @@ public class DemoActivity extends Activity {
             fila.addView(estrella);
         }
         calificar.addView(fila);
-        // The label is built from calificacion once, when the screen is drawn. Star taps only go
-        // through actualizarEstrellas.
-        TextView etiqueta = Vistas.texto(this,
-                "Excelente · " + calificacion + " de 5", 13F,
+        // actualizarEstrellas fills the label from calificacion, here and on every star tap, and
+        // colors the stars for a rating kept from an earlier visit.
+        etiquetaCalificacion = Vistas.texto(this, "", 13F,
                 Vistas.color(this, R.color.muve_muted), false);
-        etiqueta.setPadding(0, Vistas.dp(this, 4F), 0, 0);
-        calificar.addView(etiqueta);
+        etiquetaCalificacion.setPadding(0, Vistas.dp(this, 4F), 0, 0);
+        calificar.addView(etiquetaCalificacion);
+        actualizarEstrellas();
         contenido.addView(calificar);
 
         LinearLayout propina = Vistas.tarjeta(this);
@@ -561,7 +564,7 @@ public class DemoActivity extends Activity {
 
     /**
      * Stars before calificacion are amber and the rest line-colored. For example, a rating of 3
-     * colors indices 0..2 amber and 3..4 line-colored.
+     * colors indices 0..2 amber and 3..4 line-colored, and the label reads "Bueno · 3 de 5".
      */
     private void actualizarEstrellas() {
         for (int i = 0; i < estrellas.size(); i++) {
@@ -569,6 +572,7 @@ public class DemoActivity extends Activity {
                     ? Vistas.color(this, R.color.muve_amber)
                     : Vistas.color(this, R.color.muve_line));
         }
+        etiquetaCalificacion.setText(NIVELES[calificacion - 1] + " · " + calificacion + " de 5");
     }
 
     // ---------------- navegación inferior ----------------

@@ -41,6 +41,7 @@ public class DemoActivityTest extends PruebaMuVe {
         int linea = demo.getColor(R.color.muve_line);
         int[] esperados = {ambar, ambar, ambar, linea, linea};
         for (int i = 0; i < 5; i++) assertEquals(esperados[i], estrellas.get(i).getCurrentTextColor());
+        assertTrue(muestra(demo, "Bueno · 3 de 5"));
 
         tocar(demo, "Volver a empezar");
         assertTrue(muestra(demo, "Bienvenido a MuVe"));
