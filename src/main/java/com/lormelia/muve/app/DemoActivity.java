@@ -30,6 +30,8 @@ public class DemoActivity extends Activity {
      * "Paso n de 5".
      */
     private static final int ULTIMO = 5;// Última pantalla del recorrido (cierre/calificación).
+    // Palabra de cada calificación, de 1 a 5 estrellas.
+    private static final String[] NIVELES = {"Malo", "Regular", "Bueno", "Muy bueno", "Excelente"};
 
     private ScrollView desplazamiento;
     private LinearLayout contenido;
@@ -45,7 +47,6 @@ public class DemoActivity extends Activity {
     private final List<TextView> estrellas = new ArrayList<>();
     // Etiqueta de la calificación: se repinta junto con las estrellas.
     private TextView etiquetaCalificacion;
-    private static final String[] NIVELES = {"Malo", "Regular", "Bueno", "Muy bueno", "Excelente"};
     /**
      * Set only by star taps, to a value from 1 to 5. It is not reset by repainting or by
      * restarting the tour, so it survives going Back and returning to the final step.

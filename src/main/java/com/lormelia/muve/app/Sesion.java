@@ -1,9 +1,10 @@
 /*
  * The app's session with the MuVe server. get and post run the request on a background thread and
- * answer on the main thread: a 2xx reply gives ok with its JSON, any other status gives fallo with
- * the server's "error" text and the status, and no connection gives fallo with code 0. The session
- * cookie lives in the WebView's CookieManager for base(): it is sent with each request and every
- * Set-Cookie is stored back, so the WebView and Fotos share the same session.
+ * answer on the main thread: a 2xx reply with a JSON body gives ok with it; any other reply gives
+ * fallo with the server's "error" text (or a generic one) and the status, and no connection gives
+ * fallo with code 0. The session cookie lives in the WebView's CookieManager for base(): it is
+ * sent with each request and every Set-Cookie is stored back, so the WebView and Fotos share the
+ * same session.
  */
 package com.lormelia.muve.app;
 
