@@ -111,9 +111,9 @@ public class DemoActivity extends Activity {
         desplazamiento = new ScrollView(this);
         // Stretches short step content to the full height of the viewport.
         desplazamiento.setFillViewport(true);
-        // -1 is MATCH_PARENT. A height of 0 with weight 1 gives it all the height left between
-        // header and bar.
-        desplazamiento.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1F));
+        // A height of 0 with weight 1 gives it all the height left between header and bar.
+        desplazamiento.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F));
         contenido = Vistas.columna(this);
         contenido.setPadding(pad, Vistas.dp(this, 16F), pad, Vistas.dp(this, 20F));
         desplazamiento.addView(contenido);
@@ -282,7 +282,7 @@ public class DemoActivity extends Activity {
                 Vistas.color(this, R.color.muve_muted), false));
         // Zero width with weight 1 lets the text column take the free space, so the price sits at
         // the right edge.
-        fila.addView(textos, new LinearLayout.LayoutParams(0, -2, 1F));
+        fila.addView(textos, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F));
         fila.addView(Vistas.texto(this, precio, 15F,
                 Vistas.color(this, R.color.muve_green_dark), true));
         return fila;
@@ -336,7 +336,7 @@ public class DemoActivity extends Activity {
                 Vistas.color(this, R.color.muve_text), true));
         textos.addView(Vistas.texto(this, detalle, 12F,
                 Vistas.color(this, R.color.muve_muted), false));
-        fila.addView(textos, new LinearLayout.LayoutParams(0, -2, 1F));
+        fila.addView(textos, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F));
         // A filled circle marks the chosen method and a hollow one the others.
         fila.addView(Vistas.texto(this, elegido ? "●" : "○", 18F,
                 Vistas.color(this, elegido ? R.color.muve_green : R.color.muve_line),
@@ -358,7 +358,7 @@ public class DemoActivity extends Activity {
                 Vistas.color(this, R.color.muve_text), true));
         textos.addView(Vistas.texto(this, "★ 4,9 · 1.284 viajes", 13F,
                 Vistas.color(this, R.color.muve_amber), true));
-        perfil.addView(textos, new LinearLayout.LayoutParams(0, -2, 1F));
+        perfil.addView(textos, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F));
         perfil.addView(Vistas.chip(this, "En camino",
                 Vistas.color(this, R.color.muve_soft_green),
                 Vistas.color(this, R.color.muve_green_dark)));
@@ -542,7 +542,7 @@ public class DemoActivity extends Activity {
         for (int i = 0; i < opciones.length; i++) {
             TextView op = Vistas.botonSecundario(this, opciones[i]);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    0, -2, 1F);
+                    0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
             lp.rightMargin = Vistas.dp(this, 8F);
             op.setLayoutParams(lp);
             montos.addView(op);
@@ -587,7 +587,8 @@ public class DemoActivity extends Activity {
                 paso--;
                 pintar();
             });
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1F);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
             lp.rightMargin = Vistas.dp(this, 10F);
             atras.setLayoutParams(lp);
             barra.addView(atras);
@@ -616,7 +617,7 @@ public class DemoActivity extends Activity {
         // With Back present, the action gets weight 1.4 against 1, about 58% of the row versus
         // 42%. Alone, weight 1 fills the row.
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
-                0, -2, paso > 0 ? 1.4F : 1F);
+                0, LinearLayout.LayoutParams.WRAP_CONTENT, paso > 0 ? 1.4F : 1F);
         accion.setLayoutParams(lp2);
         barra.addView(accion);
     }
@@ -632,9 +633,9 @@ public class DemoActivity extends Activity {
         t.setPadding(0, Vistas.dp(this, 10F), 0, Vistas.dp(this, 4F));
         bloque.addView(t);
         bloque.addView(Vistas.subtitulo(this, detalle));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The header spans the full width and ends
-        // with a 4dp gap below it.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        // The header spans the full width and ends with a 4dp gap below it.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = Vistas.dp(this, 4F);
         bloque.setLayoutParams(lp);
         return bloque;
@@ -656,7 +657,8 @@ public class DemoActivity extends Activity {
         campo.setBackground(Vistas.fondoBorde(this, Color.WHITE, 12F,
                 Vistas.color(this, R.color.muve_line), 1F));
         // Full width, with a 6dp gap under each field so stacked fields don't touch.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = Vistas.dp(this, 6F);
         campo.setLayoutParams(lp);
         return campo;
@@ -669,7 +671,7 @@ public class DemoActivity extends Activity {
         // every data row.
         fila.addView(Vistas.texto(this, nombre, 14F,
                 Vistas.color(this, R.color.muve_muted), false),
-                new LinearLayout.LayoutParams(0, -2, 1F));
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F));
         fila.addView(Vistas.texto(this, valor, 14F,
                 Vistas.color(this, R.color.muve_text), true));
         return fila;

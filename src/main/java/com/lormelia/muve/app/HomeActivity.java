@@ -52,7 +52,7 @@ public class HomeActivity extends Activity {
         TextView marca = Vistas.texto(this, "MuVe", 18, Color.WHITE, true);
         marca.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         marca.setPadding(Vistas.dp(this, 9), 0, 0, 0);
-        barra.addView(marca, new LinearLayout.LayoutParams(0, -2, 1f));
+        barra.addView(marca, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 
         TextView actualizar = Vistas.texto(this, "Buscar actualización", 13, 0xCCFFFFFF, true);
         actualizar.setPadding(Vistas.dp(this, 10), Vistas.dp(this, 6), Vistas.dp(this, 12), Vistas.dp(this, 6));
@@ -67,9 +67,10 @@ public class HomeActivity extends Activity {
         carga.setIndeterminate(true);
         carga.getIndeterminateDrawable().setColorFilter(
                 Vistas.color(this, R.color.muve_green), PorterDuff.Mode.SRC_IN);
-        raiz.addView(carga, new LinearLayout.LayoutParams(-1, Vistas.dp(this, 4)));
+        raiz.addView(carga, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, Vistas.dp(this, 4)));
 
-        raiz.addView(web, new LinearLayout.LayoutParams(-1, 0, 1f));
+        raiz.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         // The array repeats the padding set on barra above.
         Vistas.insetsSistema(raiz, barra, new int[] {pad, Vistas.dp(this, 10), pad, Vistas.dp(this, 10)},
                 web, new int[] {0, 0, 0, 0});

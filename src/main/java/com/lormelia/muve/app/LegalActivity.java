@@ -76,9 +76,8 @@ public class LegalActivity extends Activity {
 
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(true);
-        // Width -1 is MATCH_PARENT. Height 0 with weight 1 lets the scroll take whatever height
-        // the bar leaves free.
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
+        // Height 0 with weight 1 lets the scroll take whatever height the bar leaves free.
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         scroll.setBackgroundColor(Vistas.color(this, R.color.muve_bg));
 
         LinearLayout contenido = Vistas.columna(this);
