@@ -2,6 +2,7 @@ package com.lormelia.muve.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +67,7 @@ public class LegalActivity extends Activity {
         volver.setOnClickListener(v -> finish());
         barra.addView(volver);
 
-        TextView titulo = Vistas.texto(this, titulo(), 24, 0xFFFFFFFF, true);
+        TextView titulo = Vistas.texto(this, titulo(), 24, Color.WHITE, true);
         titulo.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         barra.addView(titulo);
         TextView fecha = Vistas.texto(this, "Última actualización: noviembre de 2026", 12, 0x99FFFFFF, false);

@@ -245,17 +245,18 @@ public class LoginActivity extends Activity {
         // Acceso a Términos y Privacidad dentro de la app.
         LinearLayout filaLegal = Vistas.fila(this);
         filaLegal.setGravity(Gravity.CENTER);
-        TextView enlaceTerminos = Vistas.texto(this, "Términos", 13, 0xFFFFFFFF, true);
+        TextView enlaceTerminos = Vistas.texto(this, "Términos", 13, Color.WHITE, true);
         enlaceTerminos.setPadding(Vistas.dp(this, 10), Vistas.dp(this, 6), Vistas.dp(this, 10), Vistas.dp(this, 6));
-        enlaceTerminos.setOnClickListener(v -> LegalActivity.abrir(this, "terminos"));
-        TextView enlacePrivacidad = Vistas.texto(this, "Privacidad", 13, 0xFFFFFFFF, true);
+        enlaceTerminos.setOnClickListener(v -> LegalActivity.abrir(this, LegalActivity.TERMINOS));
+        TextView enlacePrivacidad = Vistas.texto(this, "Privacidad", 13, Color.WHITE, true);
         enlacePrivacidad.setPadding(Vistas.dp(this, 10), Vistas.dp(this, 6), Vistas.dp(this, 10), Vistas.dp(this, 6));
-        enlacePrivacidad.setOnClickListener(v -> LegalActivity.abrir(this, "privacidad"));
+        enlacePrivacidad.setOnClickListener(v -> LegalActivity.abrir(this, LegalActivity.PRIVACIDAD));
         filaLegal.addView(enlaceTerminos);
         filaLegal.addView(enlacePrivacidad);
         raiz.addView(filaLegal);
 
-        TextView version = Vistas.texto(this, "MuVe 1.9.8 · Ejemplo Labs", 11, 0x99FFFFFF, false);
+        TextView version = Vistas.texto(this, "MuVe " + BuildConfig.VERSION_NAME + " · Ejemplo Labs", 11,
+                0x99FFFFFF, false);
         version.setGravity(Gravity.CENTER);
         version.setPadding(0, Vistas.dp(this, 8), 0, 0);
         raiz.addView(version);

@@ -61,7 +61,7 @@ final class WebMuve {
         s.setUseWideViewPort(true);
         s.setLoadWithOverviewMode(false);
         s.setCacheMode(WebSettings.LOAD_DEFAULT);
-        s.setUserAgentString(s.getUserAgentString() + " MuVeAPK/1.9.8");
+        s.setUserAgentString(s.getUserAgentString() + " MuVeAPK/" + BuildConfig.VERSION_NAME);
 
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
