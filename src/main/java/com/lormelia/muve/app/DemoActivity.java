@@ -350,8 +350,7 @@ public class DemoActivity extends Activity {
 
         LinearLayout tarjeta = Vistas.tarjeta(this);
         LinearLayout perfil = Vistas.fila(this);
-        View avatar = Vistas.avatar(this, "Luis Pérez");
-        perfil.addView(avatar);
+        perfil.addView(Vistas.avatar(this, "Luis Pérez"));
         LinearLayout textos = Vistas.columna(this);
         textos.setPadding(Vistas.dp(this, 12F), 0, 0, 0);
         textos.addView(Vistas.texto(this, "Luis Pérez", 17F,
@@ -616,9 +615,8 @@ public class DemoActivity extends Activity {
         });
         // With Back present, the action gets weight 1.4 against 1, about 58% of the row versus
         // 42%. Alone, weight 1 fills the row.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.WRAP_CONTENT, paso > 0 ? 1.4F : 1F);
-        accion.setLayoutParams(lp2);
+        accion.setLayoutParams(new LinearLayout.LayoutParams(
+                0, LinearLayout.LayoutParams.WRAP_CONTENT, paso > 0 ? 1.4F : 1F));
         barra.addView(accion);
     }
 

@@ -147,9 +147,8 @@ public class LoginActivity extends Activity {
         // The row draws the single border for the field and the "Ver" button, so the field's own
         // background is removed to avoid a box inside a box.
         campoPassword.setBackground(null);
-        LinearLayout.LayoutParams lpCampoPwd = new LinearLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        campoPassword.setLayoutParams(lpCampoPwd);
+        campoPassword.setLayoutParams(new LinearLayout.LayoutParams(
+                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         filaPwd.addView(campoPassword);
 
         TextView verPwd = Vistas.texto(this, "Ver", 13, Vistas.color(this, R.color.muve_green_dark), true);
@@ -303,7 +302,7 @@ public class LoginActivity extends Activity {
                 // optBoolean returns false when "solo_estado" is missing, so any reply that
                 // carries a "usuario" object without that flag skips the login form and opens the
                 // home screen.
-                if (usuario != null && json.optBoolean("solo_estado") == false) {
+                if (usuario != null && !json.optBoolean("solo_estado")) {
                     abrirInicio();
                 }
             }
@@ -368,7 +367,7 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.getSharedPreferences("muve_sesion", MODE_PRIVATE)
                         .edit().putString("email", email).apply();
                 // Sincroniza las notificaciones push con la sesión recién iniciada.
-                com.lormelia.muve.app.Sesion.sincronizarPush(LoginActivity.this, json);
+                Sesion.sincronizarPush(LoginActivity.this, json);
                 abrirInicio();
             }
             @Override public void fallo(String mensaje, int codigo) {

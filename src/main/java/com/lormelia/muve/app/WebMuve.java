@@ -252,7 +252,7 @@ final class WebMuve {
     boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQ_FILE || archivoCallback == null) return false;
         Uri[] resultado = null;
-        if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             // A single URI comes before ClipData. A cancel or empty result sends null, which
             // resets the input.
             if (data.getData() != null) {
