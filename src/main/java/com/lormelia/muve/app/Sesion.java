@@ -109,12 +109,11 @@ final class Sesion {
                 json = null;
             }
             final JSONObject data = json;
-            final int estado = codigo;
             UI.post(() -> {
-                if (estado >= 200 && estado < 300 && data != null) {
+                if (codigo >= 200 && codigo < 300 && data != null) {
                     respuesta.ok(data);
                 } else {
-                    respuesta.fallo(data == null ? RESPUESTA_INVALIDA : data.optString("error", RESPUESTA_INVALIDA), estado);
+                    respuesta.fallo(data == null ? RESPUESTA_INVALIDA : data.optString("error", RESPUESTA_INVALIDA), codigo);
                 }
             });
         }, TAG).start();
